@@ -66,6 +66,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
         context = getActivity().getApplicationContext();
         db = new DBAdapter(getActivity());
         lwFavorite = (ListView) view.findViewById(R.id.lwFavorite1);
+        lwFavorite.setOnItemClickListener(this);
 
         // dataList may still be null here; this adapter is replaced inside
         // populateFavoriteListToDataArray.

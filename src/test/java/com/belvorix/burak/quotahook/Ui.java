@@ -1,0 +1,36 @@
+package com.belvorix.burak.quotahook;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's AsyncTasks and QuotaServer's timer run on real threads: a test runs the main looper
+ * until what it waits for has happened.
+ */
+public class Ui {
+    /** Taps tab i of the tab strip, as a user selects a page. */
+    public static void selectTab(int i) {
+        ((ViewGroup) BaseActivity.pagerSlidingTabStrip.getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
