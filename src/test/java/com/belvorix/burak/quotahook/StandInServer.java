@@ -18,8 +18,9 @@ public class StandInServer extends ExternalResource {
     public Path data;
     private Process server;
 
+    /** Starts the server; a test may call it again after after(). */
     @Override
-    protected void before() throws Throwable {
+    public void before() throws Throwable {
         data = Files.createTempFile("offerings", ".txt");
         Files.copy(Paths.get("stubs/server/offerings.txt"), data, StandardCopyOption.REPLACE_EXISTING);
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
@@ -32,9 +33,11 @@ public class StandInServer extends ExternalResource {
         }
     }
 
+    /** Stops the server, so the app's requests are refused, as when the site is down. */
     @Override
-    protected void after() {
+    public void after() {
         server.destroy();
+        server.onExit().join();
     }
 
     /** Sets the available quota of section "DEPT 101-1" in the data file. */

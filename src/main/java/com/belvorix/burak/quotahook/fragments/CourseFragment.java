@@ -58,6 +58,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
     private ProgressDialog mProgressDialog;
 
     private String url;
+    private String scheduleUrl;
     private TableLayout scheduleTable;
     private List<ScheduleLocation> scheduleLocList;
 
@@ -145,8 +146,8 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                 String selectedDepartment = spinCourseList.getSelectedItem().toString();
                 String[] tmpDepartment = selectedDepartment.split("-");
                 selectedDepartment = tmpDepartment[0].trim();
-                // The url field is shared by the course and schedule tasks. Each fetch uses
-                // whatever value it holds when makeServiceCall runs.
+                // The url field holds the course list address. The schedule task uses
+                // scheduleUrl, so reselecting the courses page fetches this department again.
                 url = "https://stars.bilkent.edu.tr/homepage/print/plainOfferings.php?COURSE_CODE=" + selectedDepartment + "&SEMESTER=" + getSystemDate();
 
 
@@ -199,11 +200,13 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
             if (dptCode.trim().equals(tmpFavorite.getDepartmentCode().trim())
                     && crsCode.trim().equals(tmpFavorite.getCourseCode().trim())
                     && sction.trim().equals(tmpFavorite.getSection().trim())) {
+                c.close();
                 db.close();
                 return 0;
             }
         }
 
+        c.close();
         db.close();
         return result;
     }
@@ -412,6 +415,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                 favListTmp.add(tmpFavorite);
             }
 
+            c.close();
             db.close();
 
             Course tmpCourse;
@@ -523,7 +527,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                 public void onScheduleClick(int groupPosition, int position) {
                     Section tmpSection = ((Section) mExpandableListAdapter.getChild(groupPosition, position));
                     // The space between department and course code is sent URL-encoded as %20.
-                    url = "https://stars.bilkent.edu.tr/homepage/ajax/schedule.php?COURSE=" + tmpSection.getDepartment() + "%20" + tmpSection.getCourseCode() + "-" + tmpSection.getSection() + "&SEMESTER=" + getSystemDate();
+                    scheduleUrl = "https://stars.bilkent.edu.tr/homepage/ajax/schedule.php?COURSE=" + tmpSection.getDepartment() + "%20" + tmpSection.getCourseCode() + "-" + tmpSection.getSection() + "&SEMESTER=" + getSystemDate();
                     // The list is replaced before each schedule fetch. scheduleCheck returns the
                     // first match, so stale entries from an earlier course would otherwise win.
                     scheduleLocList = new ArrayList<>();
@@ -672,8 +676,11 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
             mServiceHandler.setListener(new ServiceHandler.Listener() {
                 @Override
                 public void onDataFetched(String res) {
-                    // When the response is null or empty, table keeps its previous value. The null
-                    // check below then depends on what an earlier fetch left there.
+                    // The fragment may have been detached while the request was running.
+                    if (getActivity() == null) return;
+                    // A null or empty response leaves table null, so the course table an earlier
+                    // fetch left there is not read as a schedule.
+                    table = null;
                     if (res != null) {
                         if (!res.equals("")) {
                             Document doc = Jsoup.parse(res);
@@ -692,6 +699,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
 
                             // The dialog is dismissed before the data is built so that
                             // createDialog's schedule dialog is not shown under the progress
@@ -709,7 +717,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                 }
             });
 
-            mServiceHandler.makeServiceCall(url, 1);
+            mServiceHandler.makeServiceCall(scheduleUrl, 1);
             return null;
         }
 
@@ -770,7 +778,10 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
             mServiceHandler.setListener(new ServiceHandler.Listener() {
                 @Override
                 public void onDataFetched(String res) {
-
+                    if (getActivity() == null) return;
+                    // A null or empty response leaves table null, so a schedule table is not read
+                    // as course offerings.
+                    table = null;
                     if (res != null) {
                         if (!res.equals("")) {
                             Document doc = Jsoup.parse(res);
@@ -787,6 +798,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
 
                             if (mProgressDialog.isShowing())
                                 mProgressDialog.dismiss();

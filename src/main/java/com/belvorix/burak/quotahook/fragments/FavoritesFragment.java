@@ -100,6 +100,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
             tmpFavorite.setAvailableQuota(c.getInt(6));
             dataList.add(tmpFavorite);
         }
+        c.close();
         // A fresh adapter is built on each reload because dataList was replaced above, so the old
         // adapter would still show the previous list.
         adapter = new FavoriteCustomAdapter(context,dataList);

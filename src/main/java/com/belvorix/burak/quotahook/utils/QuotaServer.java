@@ -45,9 +45,10 @@ public class QuotaServer extends Service {
     IBinder mBinder;      // interface for clients that bind
     boolean mAllowRebind; // indicates whether onRebind should be used
     /**
-     * Static, so every start of the service adds another schedule to the same timer thread.
+     * Made by the first start and cancelled when the service is destroyed, so however often the
+     * service is started there is one polling schedule.
      */
-    private static Timer timer = new Timer();
+    private static Timer timer;
     public DBAdapter db = new DBAdapter(this);
     /**
      * Incremented after each notification so earlier ones are not replaced; the fragment cancels
@@ -91,6 +92,7 @@ public class QuotaServer extends Service {
                     favoriteList1.put(tmpFavorite.getDepartmentCode(),parentFavorite);
                 }
             }
+            c.close();
             db.close();
             Log.e("HashMap",favoriteList1.toString());
             for (Map.Entry mEntry : favoriteList1.entrySet()) {
@@ -119,8 +121,9 @@ public class QuotaServer extends Service {
             mServiceHandler.setListener(new ServiceHandler.Listener() {
                 @Override
                 public void onDataFetched(String res) {
-                    // On an empty or null response tmpTable keeps its previous value, so an older
-                    // table can be parsed again.
+                    // An empty or null response leaves tmpTable null, so an older table is not
+                    // parsed again.
+                    tmpTable = null;
                     if (res != null && !res.equals("")) {
                         Document doc = Jsoup.parse(res);
                         try {
@@ -192,8 +195,8 @@ public class QuotaServer extends Service {
             // The department is the text before the first space, matching the map keys built in
             // taskDB.
             depart = departmentCourseSection.split(" ")[0].trim();
-            // Null if the row's department is not among the favorites, which would throw in the
-            // loop below.
+            // Null if the row's department is not among the favorites; the loop below then
+            // matches nothing.
             listFavoriteForAdepartment = (ArrayList<Favorite>) favoriteList1.get(depart);
             // Each row is read as a label cell, 11 skipped cells, then the quota cell, so every
             // row must have at least 13 cells.
@@ -206,7 +209,7 @@ public class QuotaServer extends Service {
                 quotaParsed = Integer.parseInt(quotaParse);
             } catch (NumberFormatException ex) {
             }
-            for(int i=0;i<listFavoriteForAdepartment.size();i++){ // Traverse departmentlist in favorite database
+            for(int i=0;listFavoriteForAdepartment!=null && i<listFavoriteForAdepartment.size();i++){ // Traverse departmentlist in favorite database
                 // Builds "DEPT COURSE-SECTION", the form the row's first cell must match exactly.
                 departmentCourseSecionDB = listFavoriteForAdepartment.get(i).getDepartmentCode().trim() + " " + listFavoriteForAdepartment.get(i).getCourseCode().trim() + "-" +listFavoriteForAdepartment.get(i).getSection().trim() ;
                 dbQuota = listFavoriteForAdepartment.get(i).getAvailableQuota();
@@ -230,8 +233,8 @@ public class QuotaServer extends Service {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent=new Intent(this, BaseActivity.class);
         intent.putExtra("notificationID",mNotificationId);
-        // Request code 0 for every notification, so all share one PendingIntent slot.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The notification id is the request code, so each notification keeps its own intent.
+        PendingIntent pIntent = PendingIntent.getActivity(this, mNotificationId, intent, 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("Quota Hooked!")
@@ -245,9 +248,11 @@ public class QuotaServer extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs the first check at once, then every 25000 ms; each onStartCommand adds another
-        // schedule.
-        timer.scheduleAtFixedRate(new mainTask(), 0, 25000);// delay,period
+        // Runs the first check at once, then every 25000 ms; a further start adds no schedule.
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new mainTask(), 0, 25000);// delay,period
+        }
         // Let it continue running until it is stopped.
         return mStartMode;
     }
@@ -272,6 +277,10 @@ public class QuotaServer extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         Toast.makeText(this,"QuotaHook Service is stopped!",Toast.LENGTH_LONG).show();
     }
 

@@ -65,6 +65,9 @@ public class CourseFragmentTest {
     @Test
     public void selectingTheCoursesTabAgainFetchesAgain() throws Exception {
         ExpandableListAdapter courses = list.getExpandableListAdapter();
+        tapSchedule(0, 0);
+        Ui.waitUntil(CourseFragmentTest::scheduleShown);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         stars.setAvailableQuota("CTIS 151-2", 9);
         Ui.selectTab(1);
         Ui.selectTab(0);
@@ -82,6 +85,22 @@ public class CourseFragmentTest {
     }
 
     @Test
+    public void failedFetchesShowNoScheduleAndNoCourse() throws Throwable {
+        stars.after();
+        tapSchedule(0, 0);
+        Ui.waitUntil(() -> "No Schedule!".equals(ShadowToast.getTextOfLatestToast()));
+
+        stars.before();
+        tapSchedule(0, 0);
+        Ui.waitUntil(CourseFragmentTest::scheduleShown);
+        stars.after();
+        ((Spinner) activity.findViewById(R.id.spinList)).setSelection(24);
+        Ui.waitUntil(() -> "No Course!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(list.getExpandableListAdapter());
+        stars.before();
+    }
+
+    @Test
     public void departmentWithoutSectionsShowsNoCourse() {
         ((Spinner) activity.findViewById(R.id.spinList)).setSelection(18);
         Ui.waitUntil(() -> "No Course!".equals(ShadowToast.getTextOfLatestToast()));
@@ -92,6 +111,11 @@ public class CourseFragmentTest {
         list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.imgScheduleChild).performClick();
     }
 
+    private static boolean scheduleShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Schedule".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
     private static String cell(TableLayout table, int row, int column) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
@@ -99,8 +123,7 @@ public class CourseFragmentTest {
     @Test
     public void scheduleIconShowsTheSectionsWeek() {
         tapSchedule(0, 0);
-        Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Schedule".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        Ui.waitUntil(CourseFragmentTest::scheduleShown);
         TableLayout table = (TableLayout) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scheduleTable);
 
         assertEquals(12, table.getChildCount());

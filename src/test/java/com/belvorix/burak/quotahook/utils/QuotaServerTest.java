@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.widget.ExpandableListView;
 
 import com.belvorix.burak.quotahook.BaseActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuotaServerTest {
@@ -76,8 +78,13 @@ public class QuotaServerTest {
         stars.setAvailableQuota("CTIS 151-1", 7);
         stars.setAvailableQuota("CTIS 152-1", 20);
         ServiceController<QuotaServer> service = startQuotaServer();
+        service.startCommand(0, 2); // a second start, as a recreated BaseActivity makes
 
         Ui.waitUntil(() -> storedQuotas().get("CTIS 152-1") == 20 && storedQuotas().get("CTIS 151-1") == 7);
+        // the service's fetches run one after another on AsyncTask's serial executor
+        AtomicBoolean fetchesDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetchesDone.set(true));
+        Ui.waitUntil(fetchesDone::get);
         assertEquals(0, (int) storedQuotas().get("CTIS 151-2"));
         assertEquals(1, notifications.getAllNotifications().size());
         Notification notification = notifications.getAllNotifications().get(0);
@@ -86,16 +93,19 @@ public class QuotaServerTest {
 
         service.destroy();
         assertEquals("QuotaHook Service is stopped!", ShadowToast.getTextOfLatestToast());
+        // the polling timer's thread ends once its schedule is cancelled
+        Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
     }
 
     @Test
     public void openingTheNotificationCancelsIt() throws Exception {
         stars.setAvailableQuota("CTIS 151-2", 3);
-        startQuotaServer();
+        ServiceController<QuotaServer> service = startQuotaServer();
         Ui.waitUntil(() -> notifications.getAllNotifications().size() == 1);
 
         Intent opened = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(BaseActivity.class, opened).setup();
         assertTrue(notifications.getAllNotifications().isEmpty());
+        service.destroy();
     }
 }
