@@ -120,7 +120,7 @@ public class DBAdapter {
     }
 
     //delete a favorite
-    public boolean deleteFovorite(long rowID) {
+    public boolean deleteFavorite(long rowID) {
         // True only if at least one row with that ID was deleted; an unknown ID gives false.
         return db.delete(DATABASE_TABLE, KEY_ROWID +"="+ rowID, null) > 0;
     }

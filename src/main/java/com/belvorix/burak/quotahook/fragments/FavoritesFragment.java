@@ -112,7 +112,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 
                 long id = dataList.get(position).getId();
                 db.open();
-                db.deleteFovorite(id);
+                db.deleteFavorite(id);
                 db.close();
                 populateFavoriteListToDataArray();
             }
@@ -147,7 +147,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
         // happened.
         long id = dataList.get(position).getId();
         db.open();
-        db.deleteFovorite(id);
+        db.deleteFavorite(id);
         db.close();
         populateFavoriteListToDataArray();
     }
