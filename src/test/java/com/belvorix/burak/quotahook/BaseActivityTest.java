@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belvorix.burak.quotahook.utils.QuotaServer;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 public class BaseActivityTest {
     @ClassRule
     public static StandInServer stars = new StandInServer();
+
+    @After
+    public void settle() {
+        Ui.settle();
+    }
 
     @Test
     public void startShowsBothTabsAndAsksForQuotaServer() {

@@ -3,10 +3,12 @@ package com.belvorix.burak.quotahook;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,5 +34,16 @@ public class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the AsyncTasks queued so far (they run one after another on the serial
+     * executor) have finished, and runs what they posted, so that none of it lands in the next test.
+     */
+    public static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

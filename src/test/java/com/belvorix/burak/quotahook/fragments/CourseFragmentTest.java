@@ -16,6 +16,7 @@ import com.belvorix.burak.quotahook.R;
 import com.belvorix.burak.quotahook.StandInServer;
 import com.belvorix.burak.quotahook.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class CourseFragmentTest {
 
     private BaseActivity activity;
     private ExpandableListView list;
+
+    @After
+    public void settle() {
+        Ui.settle();
+    }
 
     @Before
     public void start() {

@@ -17,6 +17,7 @@ import com.belvorix.burak.quotahook.R;
 import com.belvorix.burak.quotahook.StandInServer;
 import com.belvorix.burak.quotahook.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class FavoritesFragmentTest {
     private BaseActivity activity;
     private ExpandableListView courses;
     private ListView favorites;
+
+    @After
+    public void settle() {
+        Ui.settle();
+    }
 
     @Before
     public void start() {

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.widget.ExpandableListView;
 
 import com.belvorix.burak.quotahook.BaseActivity;
@@ -18,6 +17,7 @@ import com.belvorix.burak.quotahook.StandInServer;
 import com.belvorix.burak.quotahook.Ui;
 import com.belvorix.burak.quotahook.adapters.DBAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuotaServerTest {
@@ -39,6 +38,11 @@ public class QuotaServerTest {
 
     private BaseActivity activity;
     private ShadowNotificationManager notifications;
+
+    @After
+    public void settle() {
+        Ui.settle();
+    }
 
     /** Hooks CTIS 151-1 and 151-2 at quota 0 and CTIS 152-1 at 18, as a user does. */
     @Before
@@ -81,10 +85,7 @@ public class QuotaServerTest {
         service.startCommand(0, 2); // a second start, as a recreated BaseActivity makes
 
         Ui.waitUntil(() -> storedQuotas().get("CTIS 152-1") == 20 && storedQuotas().get("CTIS 151-1") == 7);
-        // the service's fetches run one after another on AsyncTask's serial executor
-        AtomicBoolean fetchesDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetchesDone.set(true));
-        Ui.waitUntil(fetchesDone::get);
+        Ui.settle();
         assertEquals(0, (int) storedQuotas().get("CTIS 151-2"));
         assertEquals(1, notifications.getAllNotifications().size());
         Notification notification = notifications.getAllNotifications().get(0);
