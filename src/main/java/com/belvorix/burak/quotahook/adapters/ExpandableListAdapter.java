@@ -57,9 +57,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this.listDataChild = listChildData;
 	}
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Unlike getChildrenCount, this has no guards: a missing key throws NullPointerException.
-		return listDataChild.get(listDataParent.get(groupPosition)).get(childPosititon);
+		return listDataChild.get(listDataParent.get(groupPosition)).get(childPosition);
 	}
 
 	@Override

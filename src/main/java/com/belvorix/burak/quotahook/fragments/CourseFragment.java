@@ -186,7 +186,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
         db.open();
         String dptCode = fvrt.getDepartmentCode();
         String crsCode = fvrt.getCourseCode();
-        String sction = fvrt.getSection();
+        String section = fvrt.getSection();
         Cursor c = db.getAllFavorites();
 
         // Only columns 1, 3 and 4 are read, because they form the identity used for the duplicate
@@ -199,7 +199,7 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
 
             if (dptCode.trim().equals(tmpFavorite.getDepartmentCode().trim())
                     && crsCode.trim().equals(tmpFavorite.getCourseCode().trim())
-                    && sction.trim().equals(tmpFavorite.getSection().trim())) {
+                    && section.trim().equals(tmpFavorite.getSection().trim())) {
                 c.close();
                 db.close();
                 return 0;

@@ -180,7 +180,7 @@ public class QuotaServer extends Service {
         Iterator<Element> tableIterator = td.iterator();
         String departmentCourseSection ;
         String quotaParse;
-        String departmentCourseSecionDB ;
+        String departmentCourseSectionDB ;
         int quotaParsed;
         int dbQuota;
         int idFav;
@@ -211,10 +211,10 @@ public class QuotaServer extends Service {
             }
             for(int i=0;listFavoriteForAdepartment!=null && i<listFavoriteForAdepartment.size();i++){ // Traverse departmentlist in favorite database
                 // Builds "DEPT COURSE-SECTION", the form the row's first cell must match exactly.
-                departmentCourseSecionDB = listFavoriteForAdepartment.get(i).getDepartmentCode().trim() + " " + listFavoriteForAdepartment.get(i).getCourseCode().trim() + "-" +listFavoriteForAdepartment.get(i).getSection().trim() ;
+                departmentCourseSectionDB = listFavoriteForAdepartment.get(i).getDepartmentCode().trim() + " " + listFavoriteForAdepartment.get(i).getCourseCode().trim() + "-" +listFavoriteForAdepartment.get(i).getSection().trim() ;
                 dbQuota = listFavoriteForAdepartment.get(i).getAvailableQuota();
                 idFav  = listFavoriteForAdepartment.get(i).getId();
-                if(departmentCourseSecionDB.equals(departmentCourseSection)){ // If department section found in database replace quota information
+                if(departmentCourseSectionDB.equals(departmentCourseSection)){ // If department section found in database replace quota information
 
                     // Notifies only on a rise from 0; the new quota is stored, so the same opening
                     // is not reported again until it drops back to 0.
