@@ -82,10 +82,10 @@ public class BaseActivity extends AppCompatActivity  {
     }
 
     public List<String> getTitles(){
-        ArrayList<String> titles_ = new ArrayList<>();
-        titles_.add(getResources().getString(R.string.btn_cr));
-        titles_.add(getResources().getString(R.string.btn_fav));
-        return titles_;
+        ArrayList<String> titles = new ArrayList<>();
+        titles.add(getResources().getString(R.string.btn_cr));
+        titles.add(getResources().getString(R.string.btn_fav));
+        return titles;
     }
     public List<Fragment> getFragments(){
         List<Fragment> list = new ArrayList<>();

@@ -372,8 +372,8 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
     private void prepareListData() {
         Log.i("Section", "Preparing List Data");
 
-        Elements dataOne = table.select("td");
-        Iterator<Element> ite = dataOne.iterator();
+        Elements cells = table.select("td");
+        Iterator<Element> ite = cells.iterator();
 
         List<String> listDataParent = new ArrayList<>();
         HashMap<String, List<Section>> listDataChild = new HashMap<>();
@@ -610,8 +610,8 @@ public class CourseFragment extends Fragment implements ExpandableListView.OnChi
 
     private void prepareScheduleData() {
 
-        Elements dataOne = table.select("td");
-        Iterator<Element> ite = dataOne.iterator();
+        Elements cells = table.select("td");
+        Iterator<Element> ite = cells.iterator();
 
         if (ite.hasNext()) {
 

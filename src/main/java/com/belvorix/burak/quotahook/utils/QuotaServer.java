@@ -56,7 +56,7 @@ public class QuotaServer extends Service {
      */
     private int mNotificationId = 999;
     Element tmpTable = null;
-    HashMap<String,List<Favorite>> favoriteList1;
+    HashMap<String,List<Favorite>> favoritesByDepartment;
     ArrayList<Favorite> parentFavorite;
     @Override
     public void onCreate() {
@@ -68,7 +68,7 @@ public class QuotaServer extends Service {
          * department.
          */
         public void taskDB(){
-            favoriteList1 = new HashMap<>();
+            favoritesByDepartment = new HashMap<>();
             parentFavorite = new ArrayList<>();
             db.open();
             Favorite tmpFavorite = null;
@@ -81,21 +81,21 @@ public class QuotaServer extends Service {
                 tmpFavorite.setSection(c.getString(4));
                 tmpFavorite.setDate(c.getString(5));
                 tmpFavorite.setAvailableQuota(c.getInt(6));
-                if(favoriteList1.get(tmpFavorite.getDepartmentCode())==null){
+                if(favoritesByDepartment.get(tmpFavorite.getDepartmentCode())==null){
                     parentFavorite = new ArrayList<>();
                     parentFavorite.add(tmpFavorite);
-                    favoriteList1.put(tmpFavorite.getDepartmentCode(),parentFavorite); // Add Parents
+                    favoritesByDepartment.put(tmpFavorite.getDepartmentCode(),parentFavorite); // Add Parents
                 }
                 else{
-                    parentFavorite = (ArrayList<Favorite>) favoriteList1.get(tmpFavorite.getDepartmentCode());
+                    parentFavorite = (ArrayList<Favorite>) favoritesByDepartment.get(tmpFavorite.getDepartmentCode());
                     parentFavorite.add(tmpFavorite); // Add Children to Parents
-                    favoriteList1.put(tmpFavorite.getDepartmentCode(),parentFavorite);
+                    favoritesByDepartment.put(tmpFavorite.getDepartmentCode(),parentFavorite);
                 }
             }
             c.close();
             db.close();
-            Log.e("HashMap",favoriteList1.toString());
-            for (Map.Entry mEntry : favoriteList1.entrySet()) {
+            Log.e("HashMap",favoritesByDepartment.toString());
+            for (Map.Entry mEntry : favoritesByDepartment.entrySet()) {
                 try {
                     String key = (String) mEntry.getKey();
                     // One request per department per tick; the semester is this year plus a term
@@ -197,7 +197,7 @@ public class QuotaServer extends Service {
             depart = departmentCourseSection.split(" ")[0].trim();
             // Null if the row's department is not among the favorites; the loop below then
             // matches nothing.
-            listFavoriteForAdepartment = (ArrayList<Favorite>) favoriteList1.get(depart);
+            listFavoriteForAdepartment = (ArrayList<Favorite>) favoritesByDepartment.get(depart);
             // Each row is read as a label cell, 11 skipped cells, then the quota cell, so every
             // row must have at least 13 cells.
             for(int i=0;i<11;i++) // For Reaching the target column
