@@ -89,10 +89,8 @@ public class BaseActivity extends AppCompatActivity  {
     }
     public List<Fragment> getFragments(){
         List<Fragment> list = new ArrayList<>();
-        CourseFragment CF = new CourseFragment();
-        FavoritesFragment FF = new FavoritesFragment();
-        list.add(CF);
-        list.add(FF);
+        list.add(new CourseFragment());
+        list.add(new FavoritesFragment());
         return list;
     }
 

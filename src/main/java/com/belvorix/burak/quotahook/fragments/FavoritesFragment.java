@@ -130,8 +130,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListView lw = (ListView) parent;
-        Favorite fvr = (Favorite) lw.getItemAtPosition(position);
+        Favorite fvr = (Favorite) parent.getItemAtPosition(position);
         Toast.makeText(getActivity(),fvr.toString(),Toast.LENGTH_LONG).show();
     }
 

@@ -95,9 +95,9 @@ public class QuotaServer extends Service {
             c.close();
             db.close();
             Log.e("HashMap",favoritesByDepartment.toString());
-            for (Map.Entry mEntry : favoritesByDepartment.entrySet()) {
+            for (Map.Entry<String, List<Favorite>> mEntry : favoritesByDepartment.entrySet()) {
                 try {
-                    String key = (String) mEntry.getKey();
+                    String key = mEntry.getKey();
                     // One request per department per tick; the semester is this year plus a term
                     // digit from getSystemDate.
                     new DoBackgroundTask().execute(new URL("https://stars.bilkent.edu.tr/homepage/print/plainOfferings.php?COURSE_CODE="+key+"&SEMESTER="+getSystemDate()));
